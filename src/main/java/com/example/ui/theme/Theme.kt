@@ -1,0 +1,111 @@
+package com.example.ui.theme
+
+import android.os.Build
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.dynamicDarkColorScheme
+import androidx.compose.material3.dynamicLightColorScheme
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+
+/**
+ * Light brand scheme, used whenever dynamic color is off or unavailable. Roles not listed keep the
+ * Material 3 defaults.
+ */
+private val LightColorScheme = lightColorScheme(
+    primary = brandBluePrimary,
+    onPrimary = brandBlueOnPrimary,
+    primaryContainer = brandBlueContainer,
+    onPrimaryContainer = brandBlueOnContainer,
+
+    secondary = brandTealSecondary,
+    onSecondary = Color.White,
+    secondaryContainer = brandTealContainer,
+    onSecondaryContainer = brandTealOnContainer,
+
+    tertiary = brandAmberTertiary,
+    onTertiary = Color.White,
+    tertiaryContainer = brandAmberContainer,
+    onTertiaryContainer = brandAmberOnContainer,
+
+    background = lightBackground,
+    onBackground = lightOnBackground,
+    surface = lightSurface,
+    onSurface = lightOnSurface,
+    surfaceVariant = lightSurfaceVariant,
+    onSurfaceVariant = lightOnSurfaceVariant,
+
+    error = StatusError,
+    onError = Color.White,
+    outline = lightOutline
+)
+
+/**
+ * Dark brand scheme. error and onError are the same values as in the light scheme.
+ */
+private val DarkColorScheme = darkColorScheme(
+    primary = darkBrandBluePrimary,
+    onPrimary = darkBrandBlueOnPrimary,
+    primaryContainer = darkBrandBlueContainer,
+    onPrimaryContainer = darkBrandBlueOnContainer,
+
+    secondary = darkBrandTealSecondary,
+    onSecondary = Color(0xFF042F2E),
+    secondaryContainer = darkBrandTealContainer,
+    onSecondaryContainer = darkBrandTealOnContainer,
+
+    tertiary = darkBrandAmberTertiary,
+    onTertiary = Color(0xFF451A03),
+    tertiaryContainer = darkBrandAmberContainer,
+    onTertiaryContainer = darkBrandAmberOnContainer,
+
+    background = darkBackground,
+    onBackground = darkOnBackground,
+    surface = darkSurface,
+    onSurface = darkOnSurface,
+    surfaceVariant = darkSurfaceVariant,
+    onSurfaceVariant = darkOnSurfaceVariant,
+
+    error = StatusError,
+    onError = Color.White,
+    outline = darkOutline
+)
+
+@Composable
+fun MyApplicationTheme(
+    themePreference: String = "SYSTEM",
+    // Vibrant custom color scheme by default (set to false to use
+    // custom brand colors). Set to true to use modern Android 12+ Dynamic Color.
+    dynamicColor: Boolean = false,
+    content: @Composable () -> Unit
+) {
+    // Always read, even when the preference overrides it.
+    val systemDark = androidx.compose.foundation.isSystemInDarkTheme()
+    // Any value other than "LIGHT" or "DARK", including an empty or unknown string, follows the
+    // system setting.
+    val isDark = when (themePreference) {
+        "LIGHT" -> false
+        "DARK" -> true
+        else -> systemDark
+    }
+
+    val context = LocalContext.current
+    val colorScheme = when {
+        // Dynamic color needs API 31 (S). On older devices dynamicColor is ignored and the brand
+        // schemes apply, still following isDark.
+        dynamicColor && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> {
+            if (isDark) dynamicDarkColorScheme(context) else dynamicLightColorScheme(context)
+        }
+        isDark -> DarkColorScheme
+        else -> LightColorScheme
+    }
+
+    // Typography stays fixed. Only the color scheme changes with the preference.
+    MaterialTheme(
+        colorScheme = colorScheme,
+        typography = Typography,
+        content = content
+    )
+}
