@@ -36,7 +36,7 @@ class MainActivity : ComponentActivity() {
             // immediately.
             val themeMode = settings?.themeMode ?: "SYSTEM"
 
-            MyApplicationTheme(themeMode = themeMode) {
+            MyApplicationTheme(themePreference = themeMode) {
                 Surface(
                     modifier = Modifier.fillMaxSize(),
                     color = MaterialTheme.colorScheme.background

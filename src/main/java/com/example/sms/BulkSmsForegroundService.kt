@@ -264,11 +264,11 @@ class BulkSmsForegroundService : Service() {
                     repository.incrementSmsCount(1)
                     repository.addLog(
                         SmsLogEntity(
-                            customerName = customerName,
-                            phoneNumber = customerPhone,
-                            message = formattedMessage,
+                            recipientName = customerName,
+                            recipientPhone = customerPhone,
+                            messageContent = formattedMessage,
                             status = "SENT",
-                            simSlotName = campaign.simSlotName
+                            simSlot = campaign.simSlotName
                         )
                     )
                 } else {
@@ -276,12 +276,12 @@ class BulkSmsForegroundService : Service() {
                     val errorReason = sendResult.exceptionOrNull()?.localizedMessage ?: "Failed to send"
                     repository.addLog(
                         SmsLogEntity(
-                            customerName = customerName,
-                            phoneNumber = customerPhone,
-                            message = formattedMessage,
+                            recipientName = customerName,
+                            recipientPhone = customerPhone,
+                            messageContent = formattedMessage,
                             status = "FAILED",
-                            simSlotName = campaign.simSlotName,
-                            errorDetail = errorReason
+                            simSlot = campaign.simSlotName,
+                            errorMessage = errorReason
                         )
                     )
                 }
@@ -289,9 +289,9 @@ class BulkSmsForegroundService : Service() {
                 // Progress checkpoint update
                 repository.updateCampaignProgress(
                     id = campaignId,
-                    index = index + 1,
-                    totalSuccess = currentSuccess,
-                    totalFailed = currentFailed,
+                    currentIndex = index + 1,
+                    successCount = currentSuccess,
+                    failedCount = currentFailed,
                     status = "RUNNING"
                 )
 
@@ -305,9 +305,9 @@ class BulkSmsForegroundService : Service() {
             // Loop finished all items
             repository.updateCampaignProgress(
                 id = campaignId,
-                index = recipients.size,
-                totalSuccess = currentSuccess,
-                totalFailed = currentFailed,
+                currentIndex = recipients.size,
+                successCount = currentSuccess,
+                failedCount = currentFailed,
                 status = "COMPLETED"
             )
             updateNotification("Campaign Completed: $currentSuccess Sent, $currentFailed Failed", recipients.size, recipients.size, false)

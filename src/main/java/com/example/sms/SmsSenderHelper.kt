@@ -59,8 +59,8 @@ class SmsSenderHelper(private val context: Context) {
                 for (sub in activeSubs) {
                     simList.add(
                         SimCardInfo(
-                            id = sub.subscriptionId,
-                            slotIndex = sub.simSlotIndex,
+                            subscriptionId = sub.subscriptionId,
+                            simSlotIndex = sub.simSlotIndex,
                             displayName = sub.displayName?.toString() ?: "SIM ${sub.simSlotIndex + 1}",
                             carrierName = sub.carrierName?.toString() ?: "Carrier ${sub.simSlotIndex + 1}"
                         )
@@ -77,8 +77,8 @@ class SmsSenderHelper(private val context: Context) {
             // SMS manager.
             simList.add(
                 SimCardInfo(
-                    id = SubscriptionManager.INVALID_SUBSCRIPTION_ID,
-                    slotIndex = 0,
+                    subscriptionId = SubscriptionManager.INVALID_SUBSCRIPTION_ID,
+                    simSlotIndex = 0,
                     displayName = "Default SIM",
                     carrierName = "System Default"
                 )
@@ -184,10 +184,10 @@ class SmsSenderHelper(private val context: Context) {
             // Progress is 1-based and counts the item about to be sent. The counts reflect only
             // earlier items.
             _sendState.value = BulkSendState.InProgress(
-                progress = index + 1,
-                total = total,
-                currentRecipient = name,
-                currentPhone = phone,
+                currentIndex = index + 1,
+                totalRecipients = total,
+                currentRecipientName = name,
+                currentRecipientPhone = phone,
                 successCount = successCount,
                 failedCount = failedCount,
                 isPaused = false

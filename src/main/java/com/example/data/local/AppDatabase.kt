@@ -110,10 +110,10 @@ abstract class AppDatabase : RoomDatabase() {
 
                 // Sample Contacts
                 val sampleContacts = listOf(
-                    ContactEntity(name = "Sarah Jenkins", phone = "+12025550143", groupName = "VIP Customers", note = "Prefers morning messages"),
-                    ContactEntity(name = "Michael Chen", phone = "+12025550189", groupName = "New Leads", note = "Interested in catalog"),
-                    ContactEntity(name = "Aisha Khan", phone = "+12025550125", groupName = "VIP Customers", note = "Regular repeat buyer"),
-                    ContactEntity(name = "David Miller", phone = "+12025550174", groupName = "Promo Campaign", note = "Holiday shopper")
+                    ContactEntity(name = "Sarah Jenkins", phoneNumber = "+12025550143", groupName = "VIP Customers", notes = "Prefers morning messages"),
+                    ContactEntity(name = "Michael Chen", phoneNumber = "+12025550189", groupName = "New Leads", notes = "Interested in catalog"),
+                    ContactEntity(name = "Aisha Khan", phoneNumber = "+12025550125", groupName = "VIP Customers", notes = "Regular repeat buyer"),
+                    ContactEntity(name = "David Miller", phoneNumber = "+12025550174", groupName = "Promo Campaign", notes = "Holiday shopper")
                 )
                 // Contacts go in after the groups, though nothing enforces this; the link is by
                 // name only.
@@ -125,37 +125,37 @@ abstract class AppDatabase : RoomDatabase() {
                         title = "Special Discount Offer",
                         content = "Hello {name}! Enjoy an exclusive 25% discount this weekend with code SAVE25. Visit our store or reply to claim your deal!",
                         category = "Promotions",
-                        isPremiumOnly = false
+                        isPremiumTemplate = false
                     ),
                     SmsTemplateEntity(
                         title = "Appointment Reminder",
                         content = "Hi {name}, this is a friendly reminder of your scheduled appointment with us tomorrow. Please reply YES to confirm or call us to adjust.",
                         category = "Reminders",
-                        isPremiumOnly = false
+                        isPremiumTemplate = false
                     ),
                     SmsTemplateEntity(
                         title = "Payment Due Notice",
                         content = "Dear {name}, your outstanding invoice is scheduled for payment. Please settle your account to ensure uninterrupted service.",
                         category = "Billing",
-                        isPremiumOnly = false
+                        isPremiumTemplate = false
                     ),
                     SmsTemplateEntity(
                         title = "VIP Early Access (Pro)",
                         content = "Dear {name}, as our VIP client, you are cordially invited to private pre-launch access starting tomorrow. Extra perks await!",
                         category = "VIP",
-                        isPremiumOnly = true
+                        isPremiumTemplate = true
                     ),
                     SmsTemplateEntity(
                         title = "Festival Greetings (Pro)",
                         content = "Warmest holiday wishes to you and your loved ones from all of us! Wishing you a season filled with peace, joy, and prosperity.",
                         category = "Greetings",
-                        isPremiumOnly = true
+                        isPremiumTemplate = true
                     ),
                     SmsTemplateEntity(
                         title = "Customer Feedback (Pro)",
                         content = "Hi {name}, we appreciate your trust in our service! How would you rate your recent experience from 1 to 5? Reply with your rating.",
                         category = "Feedback",
-                        isPremiumOnly = true
+                        isPremiumTemplate = true
                     )
                 )
                 dao.insertTemplates(defaultTemplates)

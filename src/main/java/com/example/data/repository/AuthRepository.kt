@@ -122,7 +122,7 @@ class AuthRepository(
                 currentSettings.copy(
                     isPremium = false,
                     currentUsername = DEMO_USERNAME,
-                    isAuthenticated = true
+                    isLoggedIn = true
                 )
             )
             return@withContext AuthResult.Success(isPremium = false, username = DEMO_USERNAME, message = "Logged in to Demo Account (Limit: $DEMO_SMS_LIMIT SMS)")
@@ -145,10 +145,10 @@ class AuthRepository(
                 // Register this device ID to this username
                 dao.insertActivation(
                     DeviceActivationEntity(
-                        activationKey = lowerUser,
-                        password = password,
+                        username = lowerUser,
+                        passwordHash = password,
                         deviceId = currentDeviceId,
-                        activatedTime = System.currentTimeMillis()
+                        activatedAt = System.currentTimeMillis()
                     )
                 )
             }
@@ -158,7 +158,7 @@ class AuthRepository(
                 currentSettings.copy(
                     isPremium = true,
                     currentUsername = lowerUser,
-                    isAuthenticated = true
+                    isLoggedIn = true
                 )
             )
 
@@ -179,7 +179,7 @@ class AuthRepository(
         val currentSettings = dao.getSettings() ?: AppSettingsEntity()
         dao.insertOrUpdateSettings(
             currentSettings.copy(
-                isAuthenticated = false
+                isLoggedIn = false
             )
         )
     }
@@ -193,7 +193,7 @@ class AuthRepository(
             currentSettings.copy(
                 isPremium = false,
                 currentUsername = DEMO_USERNAME,
-                isAuthenticated = true
+                isLoggedIn = true
             )
         )
     }

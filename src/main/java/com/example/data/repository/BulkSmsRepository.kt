@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.Flow
 import org.json.JSONArray
 import org.json.JSONObject
 
-class BulkSmsRepository(private val dao: BulkSmsDao) {
+class BulkSmsRepository(internal val dao: BulkSmsDao) {
 
     // Contacts
     fun getAllContacts(): Flow<List<ContactEntity>> = dao.getAllContacts()
@@ -282,7 +282,7 @@ class BulkSmsRepository(private val dao: BulkSmsDao) {
             // Restore groups
             val groupsArray = rootJson.optJSONArray("groups")
             // Groups are not cleared first, so existing groups stay and the restored ones are
-            // passed to insertGroups alongside them.
+            // inserted alongside them.
             if (groupsArray != null) {
                 val resolvedGroups = mutableListOf<GroupEntity>()
                 for (i in 0 until groupsArray.length()) {
@@ -296,7 +296,7 @@ class BulkSmsRepository(private val dao: BulkSmsDao) {
                     )
                 }
                 if (resolvedGroups.isNotEmpty()) {
-                    dao.insertGroups(resolvedGroups)
+                    resolvedGroups.forEach { dao.insertGroup(it) }
                 }
             }
 

@@ -51,7 +51,7 @@ suspend fun BulkSmsRepository.importFromDeviceContacts(context: Context): Int = 
                 importedContacts.add(
                     ContactEntity(
                         name = name.trim(),
-                        phone = formattedPhone,
+                        phoneNumber = formattedPhone,
                         groupName = "Phone Contacts",
                         notes = "Imported from device"
                     )

@@ -13,7 +13,7 @@ suspend fun BulkSmsRepository.importFromRawText(rawText: String, defaultGroupNam
     val entities = parsed.map { contact ->
         ContactEntity(
             name = contact.name,
-            phone = contact.phone,
+            phoneNumber = contact.phone,
             groupName = contact.group.ifBlank { defaultGroupName },
             notes = contact.notes
         )

@@ -44,7 +44,7 @@ suspend fun BulkSmsRepository.restoreDatabaseBackup(jsonString: String): Boolean
                 contactsToInsert.add(
                     ContactEntity(
                         name = cObj.optString("name", "Contact"),
-                        phone = cObj.optString("phoneNumber", ""),
+                        phoneNumber = cObj.optString("phoneNumber", ""),
                         groupName = cObj.optString("groupName", "Restored"),
                         notes = cObj.optString("notes", "")
                     )

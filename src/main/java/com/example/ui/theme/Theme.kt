@@ -15,62 +15,62 @@ import androidx.compose.ui.platform.LocalContext
  * Material 3 defaults.
  */
 private val LightColorScheme = lightColorScheme(
-    primary = brandBluePrimary,
-    onPrimary = brandBlueOnPrimary,
-    primaryContainer = brandBlueContainer,
-    onPrimaryContainer = brandBlueOnContainer,
+    primary = BrandBluePrimary,
+    onPrimary = BrandBlueOnPrimary,
+    primaryContainer = BrandBlueContainer,
+    onPrimaryContainer = BrandBlueOnContainer,
 
-    secondary = brandTealSecondary,
+    secondary = BrandTealSecondary,
     onSecondary = Color.White,
-    secondaryContainer = brandTealContainer,
-    onSecondaryContainer = brandTealOnContainer,
+    secondaryContainer = BrandTealContainer,
+    onSecondaryContainer = BrandTealOnContainer,
 
-    tertiary = brandAmberTertiary,
+    tertiary = BrandAmberTertiary,
     onTertiary = Color.White,
-    tertiaryContainer = brandAmberContainer,
-    onTertiaryContainer = brandAmberOnContainer,
+    tertiaryContainer = BrandAmberContainer,
+    onTertiaryContainer = BrandAmberOnContainer,
 
-    background = lightBackground,
-    onBackground = lightOnBackground,
-    surface = lightSurface,
-    onSurface = lightOnSurface,
-    surfaceVariant = lightSurfaceVariant,
-    onSurfaceVariant = lightOnSurfaceVariant,
+    background = LightBackground,
+    onBackground = LightOnBackground,
+    surface = LightSurface,
+    onSurface = LightOnSurface,
+    surfaceVariant = LightSurfaceVariant,
+    onSurfaceVariant = LightOnSurfaceVariant,
 
     error = StatusError,
     onError = Color.White,
-    outline = lightOutline
+    outline = LightOutline
 )
 
 /**
  * Dark brand scheme. error and onError are the same values as in the light scheme.
  */
 private val DarkColorScheme = darkColorScheme(
-    primary = darkBrandBluePrimary,
-    onPrimary = darkBrandBlueOnPrimary,
-    primaryContainer = darkBrandBlueContainer,
-    onPrimaryContainer = darkBrandBlueOnContainer,
+    primary = DarkBrandBluePrimary,
+    onPrimary = DarkBrandBlueOnPrimary,
+    primaryContainer = DarkBrandBlueContainer,
+    onPrimaryContainer = DarkBrandBlueOnContainer,
 
-    secondary = darkBrandTealSecondary,
+    secondary = DarkBrandTealSecondary,
     onSecondary = Color(0xFF042F2E),
-    secondaryContainer = darkBrandTealContainer,
-    onSecondaryContainer = darkBrandTealOnContainer,
+    secondaryContainer = DarkBrandTealContainer,
+    onSecondaryContainer = DarkBrandTealOnContainer,
 
-    tertiary = darkBrandAmberTertiary,
+    tertiary = DarkBrandAmberTertiary,
     onTertiary = Color(0xFF451A03),
-    tertiaryContainer = darkBrandAmberContainer,
-    onTertiaryContainer = darkBrandAmberOnContainer,
+    tertiaryContainer = DarkBrandAmberContainer,
+    onTertiaryContainer = DarkBrandAmberOnContainer,
 
-    background = darkBackground,
-    onBackground = darkOnBackground,
-    surface = darkSurface,
-    onSurface = darkOnSurface,
-    surfaceVariant = darkSurfaceVariant,
-    onSurfaceVariant = darkOnSurfaceVariant,
+    background = DarkBackground,
+    onBackground = DarkOnBackground,
+    surface = DarkSurface,
+    onSurface = DarkOnSurface,
+    surfaceVariant = DarkSurfaceVariant,
+    onSurfaceVariant = DarkOnSurfaceVariant,
 
     error = StatusError,
     onError = Color.White,
-    outline = darkOutline
+    outline = DarkOutline
 )
 
 @Composable

@@ -11,14 +11,14 @@ internal class BulkSmsLogAction(
      * Every attempt is logged as SENT or FAILED. The count goes up by one only on success, after
      * the log is stored.
      */
-    suspend operator fun invoke(name: String, phone: String, message: String, success: Boolean, errorMsg: String) {
+    suspend operator fun invoke(name: String, phone: String, message: String, success: Boolean, errorMsg: String?) {
         val log = SmsLogEntity(
-            contactName = name,
-            phoneNumber = phone,
-            message = message,
+            recipientName = name,
+            recipientPhone = phone,
+            messageContent = message,
             status = if (success) "SENT" else "FAILED",
-            simName = simLabel,
-            errorReason = errorMsg
+            simSlot = simLabel,
+            errorMessage = errorMsg
         )
         repository.addLog(log)
         if (success) {

@@ -22,6 +22,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import org.json.JSONArray
@@ -38,7 +40,7 @@ class MainViewModel(
      * configuration change do not restart the query. The value is null until the first row
      * arrives.
      */
-    val settings: StateFlow<AppSettingsEntity?> = repository.settingsFlow.stateIn(
+    val settings: StateFlow<AppSettingsEntity?> = repository.getSettingsFlow().stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5000),
         null
@@ -48,37 +50,37 @@ class MainViewModel(
      * Each list starts empty until the repository emits. An empty value can therefore mean "not
      * loaded yet" as well as "no rows".
      */
-    val contacts: StateFlow<List<ContactEntity>> = repository.allContacts.stateIn(
+    val contacts: StateFlow<List<ContactEntity>> = repository.getAllContacts().stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5000),
         emptyList()
     )
 
-    val groups: StateFlow<List<GroupEntity>> = repository.allGroups.stateIn(
+    val groups: StateFlow<List<GroupEntity>> = repository.getAllGroups().stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5000),
         emptyList()
     )
 
-    val templates: StateFlow<List<SmsTemplateEntity>> = repository.allTemplates.stateIn(
+    val templates: StateFlow<List<SmsTemplateEntity>> = repository.getAllTemplates().stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5000),
         emptyList()
     )
 
-    val logs: StateFlow<List<SmsLogEntity>> = repository.allLogs.stateIn(
+    val logs: StateFlow<List<SmsLogEntity>> = repository.getAllLogs().stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5000),
         emptyList()
     )
 
-    val scheduledSms: StateFlow<List<ScheduledSmsEntity>> = repository.allScheduledSms.stateIn(
+    val scheduledSms: StateFlow<List<ScheduledSmsEntity>> = repository.getAllScheduledSms().stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5000),
         emptyList()
     )
 
-    val campaigns: StateFlow<List<CampaignEntity>> = repository.allCampaigns.stateIn(
+    val campaigns: StateFlow<List<CampaignEntity>> = repository.getAllCampaigns().stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5000),
         emptyList()
@@ -125,13 +127,14 @@ class MainViewModel(
     init {
         refreshSimCards()
         // checkInitialScreen runs asynchronously, so the MAIN default is visible until settings
-        // load. If no settings row exists, the screen stays on MAIN.
+        // load. Until a settings row exists (a fresh install seeds it in the background), the
+        // screen stays on MAIN.
         checkInitialScreen()
     }
 
     private fun checkInitialScreen() {
         viewModelScope.launch {
-            val settingsRec = repository.getSettings()
+            val settingsRec = repository.getSettingsFlow().filterNotNull().first()
             // Onboarding is checked before login, so a logged-in user who has not finished
             // onboarding still sees ONBOARDING.
             if (settingsRec != null) {
@@ -326,7 +329,7 @@ class MainViewModel(
                     title = title.trim(),
                     content = content.trim(),
                     category = category.trim(),
-                    isPremium = isPasser
+                    isPremiumTemplate = isPasser
                 )
             )
             _toastMessage.value = "Template saved"
@@ -387,24 +390,14 @@ class MainViewModel(
                 recipients
             }
 
-            // Each send result is logged together with the chosen SIM label
+            // Each send result is logged with the chosen SIM label, and each success raises the sent count
             smsHelper.executeBulkSend(
                 actualRecipients,
                 messageTemplate,
                 subscriptionId,
-                delaySeconds
-            ) { name, phone, message, status, errorMessage ->
-                repository.addLog(
-                    SmsLogEntity(
-                        recipientName = name,
-                        phoneNumber = phone,
-                        message = message,
-                        status = status,
-                        simSlot = simDisplay,
-                        errorMessage = errorMessage
-                    )
-                )
-            }
+                delaySeconds,
+                BulkSmsLogAction(repository, simDisplay)::invoke
+            )
 
             // Check if we just reached the limit
             val updatedSettings = repository.getSettings()
@@ -545,13 +538,13 @@ class MainViewModel(
         }
     }
 
-    suspend fun getExportCsvIntent(context: Context, specificLogs: List<SmsLogEntity>? = null, reportTitle: String = "Bulk SMS Campaign Logs"): android.content.Intent {
+    suspend fun getExportCsvIntent(context: Context, specificLogs: List<SmsLogEntity>? = null, reportTitle: String = "Bulk SMS Campaign Logs"): android.content.Intent? {
         // A null list means all logs are exported. An empty list exports no rows.
         val logs = specificLogs ?: repository.getAllLogsList()
         return ReportExporter.exportLogsToCsv(context, logs, reportTitle)
     }
 
-    suspend fun getExportPdfIntent(context: Context, specificLogs: List<SmsLogEntity>? = null, reportTitle: String = "BULK SMS DISPATCH REPORT", filterSubtitle: String = ""): android.content.Intent {
+    suspend fun getExportPdfIntent(context: Context, specificLogs: List<SmsLogEntity>? = null, reportTitle: String = "BULK SMS DISPATCH REPORT", filterSubtitle: String = ""): android.content.Intent? {
         val logs = specificLogs ?: repository.getAllLogsList()
         return ReportExporter.exportLogsToPdf(context, logs, reportTitle, filterSubtitle)
     }
