@@ -8,7 +8,6 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.SemanticsMatcher
 import java.io.File
 import org.junit.Assert.assertTrue
@@ -32,12 +31,9 @@ class AppStartTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
     @Test
     fun freshInstallShowsOnboardingAndSavesTheScreen() {
-        waitForText("Next")
+        compose.waitForText("Next")
         val out = File("target/screens/start.png")
         out.parentFile?.mkdirs()
         out.outputStream().use { compose.onRoot().captureToBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -50,16 +46,16 @@ class AppStartTest {
 
     @Test
     fun newUserTapsThroughOnboardingLoginAndEveryTab() {
-        waitForText("Next")
+        compose.waitForText("Next")
         compose.tap("Next")
         compose.tap("Next")
         compose.tap("Get Started")
-        waitForText("Dashboard")
+        compose.waitForText("Dashboard")
         for (tab in listOf("contacts", "send", "templates", "logs", "settings")) {
             compose.onNodeWithTag("nav_$tab").performClick()
         }
         compose.tap("Log in with another account")
         compose.tap("Use demo account")
-        waitForText("Signed in as Demo123 (Demo)")
+        compose.waitForText("Signed in as Demo123 (Demo)")
     }
 }

@@ -7,6 +7,8 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.local.AppDatabase
 import com.example.data.local.AppSettingsEntity
@@ -62,9 +64,32 @@ fun SemanticsNodeInteraction.captureToBitmap(): Bitmap {
 
 /** Taps the node with [text], scrolling it into view first where it sits in a scrolling list. */
 fun androidx.compose.ui.test.junit4.ComposeTestRule.tap(text: String, substring: Boolean = false) {
-    waitUntil(10_000) { onAllNodes(androidx.compose.ui.test.hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+    waitForText(text, substring)
     val node = onAllNodes(androidx.compose.ui.test.hasText(text, substring))[0]
     runCatching { node.performScrollTo() }
     node.performClick()
     waitForIdle()
+}
+
+/** Types into the text field labelled [label]. */
+fun androidx.compose.ui.test.junit4.ComposeTestRule.typeInto(label: String, text: String) {
+    onNode(androidx.compose.ui.test.hasSetTextAction() and androidx.compose.ui.test.hasText(label))
+        .performTextReplacement(text)
+}
+
+/** Waits until a node with [text] exists, scrolling lazy lists to find it. */
+fun androidx.compose.ui.test.junit4.ComposeTestRule.waitForText(text: String, substring: Boolean = false) {
+    val matcher = androidx.compose.ui.test.hasText(text, substring)
+    val lists = androidx.compose.ui.test.hasScrollToIndexAction()
+    waitUntil(10_000) {
+        onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() ||
+            onAllNodes(lists).fetchSemanticsNodes().indices.any { i ->
+                runCatching { onAllNodes(lists)[i].performScrollToNode(matcher) }.isSuccess
+            }
+    }
+}
+
+/** A returning user's app: seeded, onboarding done, logged in to the demo account. */
+fun returningUser(): BulkSmsApp = freshApp().seeded().also { app ->
+    app.updateSettings { it.copy(hasCompletedOnboarding = true, sendDelaySeconds = 0) }
 }

@@ -4,7 +4,6 @@ import android.Manifest
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -14,7 +13,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -100,7 +98,7 @@ fun ContactsScreen(viewModel: MainViewModel) {
     }
 
     if (showAddContact) {
-        TextFieldsDialog(
+        TextFieldsForm(
             title = "Add contact",
             labels = CONTACT_FIELDS,
             onConfirm = { (name, phone, group, notes) ->
@@ -111,7 +109,7 @@ fun ContactsScreen(viewModel: MainViewModel) {
         )
     }
     editing?.let { contact ->
-        TextFieldsDialog(
+        TextFieldsForm(
             title = "Edit contact",
             labels = CONTACT_FIELDS,
             initial = listOf(contact.name, contact.phoneNumber, contact.groupName, contact.notes),
@@ -125,7 +123,7 @@ fun ContactsScreen(viewModel: MainViewModel) {
         )
     }
     if (showAddGroup) {
-        TextFieldsDialog(
+        TextFieldsForm(
             title = "Add group",
             labels = listOf("Group name", "Description"),
             onConfirm = { (name, description) ->
@@ -144,39 +142,31 @@ fun ContactsScreen(viewModel: MainViewModel) {
         )
     }
     if (showImport) {
-        AlertDialog(
-            onDismissRequest = { showImport = false },
-            title = { Text("Import contacts") },
-            text = {
-                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedTextField(
-                        value = importGroup,
-                        onValueChange = { importGroup = it },
-                        label = { Text("Into group") },
-                        modifier = Modifier.fillMaxWidth()
-                    )
-                    OutlinedTextField(
-                        value = pastedText,
-                        onValueChange = { pastedText = it },
-                        label = { Text("Pasted names and numbers") },
-                        minLines = 3,
-                        modifier = Modifier.fillMaxWidth()
-                    )
-                    Button(onClick = {
-                        viewModel.importRawText(pastedText, importGroup.trim().ifEmpty { "Manual Paste" })
-                        pastedText = ""
-                        showImport = false
-                    }) { Text("Import pasted text") }
-                    OutlinedButton(onClick = { showImport = false; filePicker.launch(TEXT_FILE_TYPES) }) {
-                        Text("Pick a .csv or .txt file")
-                    }
-                    OutlinedButton(onClick = { showImport = false; importFromPhone() }) {
-                        Text("From phone contacts")
-                    }
-                }
-            },
-            confirmButton = {},
-            dismissButton = { TextButton(onClick = { showImport = false }) { Text("Close") } }
-        )
+        FormPanel("Import contacts", onDismiss = { showImport = false }, actions = {}) {
+            OutlinedTextField(
+                value = importGroup,
+                onValueChange = { importGroup = it },
+                label = { Text("Into group") },
+                modifier = Modifier.fillMaxWidth()
+            )
+            OutlinedTextField(
+                value = pastedText,
+                onValueChange = { pastedText = it },
+                label = { Text("Pasted names and numbers") },
+                minLines = 3,
+                modifier = Modifier.fillMaxWidth()
+            )
+            Button(onClick = {
+                viewModel.importRawText(pastedText, importGroup.trim().ifEmpty { "Manual Paste" })
+                pastedText = ""
+                showImport = false
+            }) { Text("Import pasted text") }
+            OutlinedButton(onClick = { showImport = false; filePicker.launch(TEXT_FILE_TYPES) }) {
+                Text("Pick a .csv or .txt file")
+            }
+            OutlinedButton(onClick = { showImport = false; importFromPhone() }) {
+                Text("From phone contacts")
+            }
+        }
     }
 }

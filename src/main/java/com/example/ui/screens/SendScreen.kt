@@ -200,7 +200,7 @@ fun SendScreen(viewModel: MainViewModel) {
         )
     }
     if (showCampaign) {
-        TextFieldsDialog(
+        TextFieldsForm(
             title = "Run in background",
             labels = listOf("Campaign name"),
             confirmLabel = "Start",
@@ -216,7 +216,7 @@ fun SendScreen(viewModel: MainViewModel) {
     }
     if (showSchedule) {
         val format = SimpleDateFormat(SCHEDULE_FORMAT, Locale.getDefault())
-        TextFieldsDialog(
+        TextFieldsForm(
             title = "Schedule",
             labels = listOf("Date and time ($SCHEDULE_FORMAT)"),
             initial = listOf(format.format(Date(System.currentTimeMillis() + 60 * 60 * 1000L))),

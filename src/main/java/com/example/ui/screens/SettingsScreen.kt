@@ -10,13 +10,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -91,24 +89,22 @@ fun SettingsScreen(viewModel: MainViewModel) {
     }
 
     if (showRestoreDialog.value) {
-        AlertDialog(
-            onDismissRequest = { showRestoreDialog.value = false },
-            title = { Text("Restore backup") },
-            text = {
-                OutlinedTextField(
-                    value = restoreJsonText.value,
-                    onValueChange = { restoreJsonText.value = it },
-                    label = { Text("Backup JSON") },
-                    minLines = 4,
-                    modifier = Modifier.fillMaxWidth()
-                )
-            },
-            confirmButton = {
-                TextButton(onClick = { scope.launch { restoreBackupJson(viewModel, restoreJsonText, showRestoreDialog) } }) {
+        FormPanel(
+            "Restore backup",
+            onDismiss = { showRestoreDialog.value = false },
+            actions = {
+                Button(onClick = { scope.launch { restoreBackupJson(viewModel, restoreJsonText, showRestoreDialog) } }) {
                     Text("Restore")
                 }
-            },
-            dismissButton = { TextButton(onClick = { showRestoreDialog.value = false }) { Text("Cancel") } }
-        )
+            }
+        ) {
+            OutlinedTextField(
+                value = restoreJsonText.value,
+                onValueChange = { restoreJsonText.value = it },
+                label = { Text("Backup JSON") },
+                minLines = 4,
+                modifier = Modifier.fillMaxWidth()
+            )
+        }
     }
 }

@@ -57,7 +57,7 @@ fun TemplatesScreen(viewModel: MainViewModel) {
     }
 
     if (showAdd) {
-        TextFieldsDialog(
+        TextFieldsForm(
             title = "Add template",
             labels = listOf("Title", "Message ({name} and {phone} are filled in)", "Category"),
             onConfirm = { (title, content, category) ->
