@@ -4,8 +4,7 @@ import android.content.pm.PackageManager
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -30,6 +29,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
@@ -53,11 +53,10 @@ internal fun FormPanel(
     Box(
         Modifier.fillMaxSize()
             .background(Color.Black.copy(alpha = 0.4f))
-            .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null, onClick = onDismiss)
+            .pointerInput(Unit) { detectTapGestures { onDismiss() } }
     ) {
         Card(
-            Modifier.fillMaxWidth().padding(16.dp)
-                .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) {}
+            Modifier.fillMaxWidth().padding(16.dp).pointerInput(Unit) { detectTapGestures { } }
         ) {
             Column(
                 Modifier.padding(16.dp).verticalScroll(rememberScrollState()),
