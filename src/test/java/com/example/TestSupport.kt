@@ -19,8 +19,13 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 
-/** The app under test, with a fresh database (AppDatabase.INSTANCE outlives one test's application). */
+/**
+ * The app under test, with a fresh database: AppDatabase.INSTANCE, like FileProvider's cache of
+ * each authority's folders, is static and would outlive one test's application and its folders.
+ */
 fun freshApp(): BulkSmsApp {
+    val fileProviderCache = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+    (fileProviderCache.apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
     (field.get(null) as AppDatabase?)?.close()
     field.set(null, null)
