@@ -1,8 +1,12 @@
 package com.example
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.provider.ContactsContract
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.core.content.FileProvider
+import java.io.File
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onAllNodesWithText
@@ -75,6 +79,20 @@ class ContactsScreenTest {
         compose.tap("Import")
         compose.tap("From phone contacts")
         compose.waitForText("+919876511111 · Imported")
+    }
+
+    @Test
+    fun importFromAPickedFile() {
+        val file = File(compose.activity.cacheDir, "list.txt").apply { writeText("Rita 9988776655\n") }
+        compose.onNodeWithTag("nav_contacts").performClick()
+        compose.tap("Import")
+        compose.typeInto("Into group", "Files")
+        compose.tap("Pick a .csv or .txt file")
+        val picker = shadowOf(compose.activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+        val uri = FileProvider.getUriForFile(compose.activity, "com.example.fileprovider", file)
+        shadowOf(compose.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        compose.waitForText("+919988776655 · Files")
     }
 
     @Test
