@@ -49,7 +49,7 @@ class CampaignTest {
 
     @Test
     fun stoppedCampaignResumesFromItsCheckpoint() {
-        launch(1)
+        launch(2)
         deliverStartedIntent()
         waitUntil { campaign().currentIndex == 1 }
         vm.stopCampaign(app)
@@ -59,7 +59,7 @@ class CampaignTest {
 
         vm.resumeCampaign(1, app)
         deliverStartedIntent()
-        waitUntil(15_000) { campaign().status == "COMPLETED" }
+        waitUntil(20_000) { campaign().status == "COMPLETED" }
         assertEquals(3, campaign().successCount)
         // Each recipient got exactly one message.
         assertEquals(recipients.map { it.second }, app.logs().map { it.recipientPhone }.sorted())

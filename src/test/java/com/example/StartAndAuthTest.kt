@@ -87,7 +87,10 @@ class StartAndAuthTest {
 
     @Test
     fun logoutRoutesToLogin() {
-        val vm = app.viewModel()
+        val vm = onLoginScreen()
+        vm.switchToDemo()
+        waitUntil { vm.screenState.value == ScreenState.MAIN }
+        assertTrue(settings().isLoggedIn)
         vm.logout()
         waitUntil { vm.screenState.value == ScreenState.LOGIN }
         assertFalse(settings().isLoggedIn)
