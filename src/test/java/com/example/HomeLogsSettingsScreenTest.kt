@@ -46,10 +46,10 @@ class HomeLogsSettingsScreenTest {
     @Test
     fun dashboardCountsAndUpgradeDialog() {
         compose.waitForText("SMS sent: 0 of 20")
-        compose.onNode(hasText("Contacts") and hasText("4")).assertExists()
-        compose.onNode(hasText("Templates") and hasText("6")).assertExists()
-        compose.onNode(hasText("Sent") and hasText("1")).assertExists()
-        compose.onNode(hasText("Failed") and hasText("1")).assertExists()
+        compose.waitFor(hasText("Contacts") and hasText("4"))
+        compose.waitFor(hasText("Templates") and hasText("6"))
+        compose.waitFor(hasText("Sent") and hasText("1"))
+        compose.waitFor(hasText("Failed") and hasText("1"))
         compose.tap("Upgrade")
         compose.tap("Contact on WhatsApp")
         val view = nextStarted()

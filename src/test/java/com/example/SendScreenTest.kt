@@ -60,6 +60,7 @@ class SendScreenTest {
         compose.typeInto("Campaign name", "Promo")
         compose.tap("Start")
         compose.waitForText("Promo · RUNNING")
+        compose.waitUntil { shadowOf(app).peekNextStartedService() != null }
         assertEquals(BulkSmsForegroundService.ACTION_START_CAMPAIGN, shadowOf(app).nextStartedService.action)
 
         compose.tap("Schedule")

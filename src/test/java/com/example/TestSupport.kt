@@ -83,8 +83,11 @@ fun androidx.compose.ui.test.junit4.ComposeTestRule.typeInto(label: String, text
 }
 
 /** Waits until a node with [text] exists, scrolling lazy lists to find it. */
-fun androidx.compose.ui.test.junit4.ComposeTestRule.waitForText(text: String, substring: Boolean = false) {
-    val matcher = androidx.compose.ui.test.hasText(text, substring)
+fun androidx.compose.ui.test.junit4.ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitFor(androidx.compose.ui.test.hasText(text, substring))
+
+/** Waits until a node matching [matcher] exists, scrolling lazy lists to find it. */
+fun androidx.compose.ui.test.junit4.ComposeTestRule.waitFor(matcher: androidx.compose.ui.test.SemanticsMatcher) {
     val lists = androidx.compose.ui.test.hasScrollToIndexAction()
     waitUntil(10_000) {
         onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() ||
