@@ -73,6 +73,7 @@ fun SendScreen(viewModel: MainViewModel) {
     var showTemplates by remember { mutableStateOf(false) }
     var showCampaign by remember { mutableStateOf(false) }
     var showSchedule by remember { mutableStateOf(false) }
+    val scheduleFormat = remember { SimpleDateFormat(SCHEDULE_FORMAT, Locale.getDefault()) }
 
     val recipients: List<Pair<String, String>> = when (target) {
         RecipientTarget.ALL -> contacts.map { it.name to it.phoneNumber }
@@ -167,10 +168,9 @@ fun SendScreen(viewModel: MainViewModel) {
 
         SectionTitle("Scheduled")
         if (scheduled.isEmpty()) Text("Nothing scheduled")
-        val format = remember { SimpleDateFormat(SCHEDULE_FORMAT, Locale.getDefault()) }
         scheduled.forEach { s ->
             ListItem(
-                headlineContent = { Text("${s.targetName}: ${format.format(Date(s.scheduledTime))}") },
+                headlineContent = { Text("${s.targetName}: ${scheduleFormat.format(Date(s.scheduledTime))}") },
                 supportingContent = { Text("${s.recipientCount} recipients · ${s.status} · ${s.messageTemplate}") },
                 trailingContent = { TextButton(onClick = { viewModel.deleteScheduledSms(s) }) { Text("Cancel") } }
             )
@@ -215,14 +215,13 @@ fun SendScreen(viewModel: MainViewModel) {
         )
     }
     if (showSchedule) {
-        val format = SimpleDateFormat(SCHEDULE_FORMAT, Locale.getDefault())
         TextFieldsForm(
             title = "Schedule",
             labels = listOf("Date and time ($SCHEDULE_FORMAT)"),
-            initial = listOf(format.format(Date(System.currentTimeMillis() + 60 * 60 * 1000L))),
+            initial = listOf(scheduleFormat.format(Date(System.currentTimeMillis() + 60 * 60 * 1000L))),
             confirmLabel = "Schedule",
             onConfirm = { (text) ->
-                val time = runCatching { format.parse(text.trim())?.time }.getOrNull()
+                val time = runCatching { scheduleFormat.parse(text.trim())?.time }.getOrNull()
                 if (time == null) {
                     Toast.makeText(context, "Enter the time as $SCHEDULE_FORMAT", Toast.LENGTH_SHORT).show()
                 } else {
