@@ -5,7 +5,6 @@ import com.example.data.local.CampaignEntity
 import com.example.sms.BulkSmsForegroundService
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,14 +47,25 @@ class CampaignTest {
     }
 
     @Test
-    fun stoppedCampaignResumesFromItsCheckpoint() {
-        launch(2)
+    fun pausedOrStoppedCampaignKeepsItsStatusAndResumesFromItsCheckpoint() {
+        launch(1)
         deliverStartedIntent()
         waitUntil { campaign().currentIndex == 1 }
+        // Paused while the second message is on its way: a held write keeps its log and checkpoint
+        // waiting until the pause is stored.
+        val db = app.database.openHelper.writableDatabase
+        db.beginTransaction()
+        waitUntil { app.lastSms()?.destinationAddress == recipients[1].second }
+        vm.pauseCampaign(app)
+        assertEquals(BulkSmsForegroundService.ACTION_PAUSE_CAMPAIGN, deliverStartedIntent().action)
+        db.endTransaction()
+        waitUntil { campaign().currentIndex == 2 }
+        assertEquals("PAUSED", campaign().status)
+
         vm.stopCampaign(app)
         assertEquals(BulkSmsForegroundService.ACTION_STOP_CAMPAIGN, deliverStartedIntent().action)
         waitUntil { campaign().status == "STOPPED" && BulkSmsForegroundService.runningCampaignId.value == null }
-        assertEquals(1, campaign().currentIndex)
+        assertEquals(2, campaign().currentIndex)
 
         vm.resumeCampaign(1, app)
         deliverStartedIntent()
@@ -70,9 +80,8 @@ class CampaignTest {
         app.updateSettings { it.copy(smsSentCount = 19) }
         launch(0)
         deliverStartedIntent()
-        waitUntil { campaign().status == "PAUSED" }
+        waitUntil { campaign().status == "PAUSED" && BulkSmsForegroundService.runningCampaignId.value == null }
         assertEquals(1, campaign().currentIndex)
         assertEquals(20, app.sentCount())
-        assertNull(BulkSmsForegroundService.runningCampaignId.value)
     }
 }

@@ -128,6 +128,11 @@ class ContactsAndTemplatesTest {
         file.writeText("no numbers here\n")
         vm.importFromFileUri(app, uri, "X")
         awaitToast("Failed to parse contacts from file")
+
+        // A file that can no longer be opened fails the same way.
+        file.delete()
+        vm.importFromFileUri(app, uri, "X")
+        awaitToast("Failed to parse contacts from file")
     }
 
     @Test

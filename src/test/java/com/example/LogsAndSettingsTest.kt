@@ -101,5 +101,10 @@ class LogsAndSettingsTest {
         val before = app.repository.getAllContactsList()
         assertFalse(vm.restoreBackupJson("{\"contacts\": [oops"))
         assertEquals(before.size, app.repository.getAllContactsList().size)
+        // Valid JSON with a contact that lacks its phone: nothing is deleted or added.
+        val groups = app.repository.getAllGroupsList().size
+        assertFalse(vm.restoreBackupJson("{\"groups\": [{\"name\": \"New\"}], \"contacts\": [{\"name\": \"Ann\"}]}"))
+        assertEquals(before.toSet(), app.repository.getAllContactsList().toSet())
+        assertEquals(groups, app.repository.getAllGroupsList().size)
     }
 }

@@ -22,6 +22,7 @@ fun BulkSmsApp.giveSim() = shadowOf(getSystemService(SubscriptionManager::class.
 )
 
 fun BulkSmsApp.logs(): List<SmsLogEntity> = runBlocking { repository.getAllLogsList() }
+fun BulkSmsApp.lastSms() = shadowOf(getSystemService(SmsManager::class.java).createForSubscriptionId(1)).lastSentTextMessageParams
 fun BulkSmsApp.sentCount() = runBlocking { repository.getSettings()!!.smsSentCount }
 
 val recipients = listOf("Ann" to "+15550000001", "Bob" to "+15550000002", "Cy" to "+15550000003")
@@ -31,7 +32,6 @@ val recipients = listOf("Ann" to "+15550000001", "Bob" to "+15550000002", "Cy" t
 class SendTest {
     private val app = returningUser().apply { giveSim() }
     private val vm = app.viewModel().apply { refreshSimCards() }
-    private fun lastSms() = shadowOf(app.getSystemService(SmsManager::class.java).createForSubscriptionId(1)).lastSentTextMessageParams
 
     private fun completed(): BulkSendState.Completed {
         waitUntil { vm.bulkSendState.value is BulkSendState.Completed }
@@ -46,8 +46,8 @@ class SendTest {
         assertEquals(listOf("SENT", "SENT", "SENT"), logs.map { it.status })
         assertEquals(setOf("SIM A"), logs.map { it.simSlot }.toSet())
         assertEquals(3, app.sentCount())
-        assertEquals("+15550000003", lastSms().destinationAddress)
-        assertEquals("Hi Cy, this is for +15550000003", lastSms().text)
+        assertEquals("+15550000003", app.lastSms().destinationAddress)
+        assertEquals("Hi Cy, this is for +15550000003", app.lastSms().text)
         vm.resetBulkSend()
         assertEquals(BulkSendState.Idle, vm.bulkSendState.value)
     }
@@ -63,7 +63,10 @@ class SendTest {
         assertEquals(1, app.logs().size)
 
         vm.resumeBulkSend()
-        waitUntil { app.logs().size == 2 }
+        waitUntil { app.sentCount() == 2 }
+        // Cancelled while paused: the pause wait ends and nothing more is sent.
+        vm.pauseBulkSend()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10))
         vm.cancelBulkSend()
         assertEquals(BulkSendState.Completed(2, 2, 0, true), completed())
         assertEquals(2, app.sentCount())

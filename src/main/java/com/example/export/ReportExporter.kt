@@ -18,8 +18,10 @@ import java.util.Locale
 
 object ReportExporter {
 
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-    private val fileTimestampFormat = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault())
+    // A new formatter on each read, as SimpleDateFormat is not thread-safe and exports run on IO
+    // threads.
+    private val dateFormat get() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+    private val fileTimestampFormat get() = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault())
 
     /**
      * Converts logs to CSV, creates a FileProvider share Intent
@@ -49,13 +51,14 @@ object ReportExporter {
             // Write Rows
             logs.forEach { log ->
                 val safeMsg = log.messageContent.replace("\"", "\"\"").replace("\n", " ")
-                // Embedded quotes are doubled and newlines become spaces, so each record stays on
-                // one line as an RFC 4180 quoted field. A null error becomes an empty field.
+                // Embedded quotes are doubled and newlines become spaces (here and in the name), so
+                // each record stays on one line as an RFC 4180 quoted field. A null error becomes an
+                // empty field.
                 val safeErr = (log.errorMessage ?: "").replace("\"", "\"\"").replace("\n", " ")
                 val dateStr = dateFormat.format(Date(log.sentTimestamp))
 
                 stringBuilder.append("${log.id},")
-                stringBuilder.append("\"${log.recipientName}\",")
+                stringBuilder.append("\"${log.recipientName.replace("\"", "\"\"").replace("\n", " ")}\",")
                 stringBuilder.append("\"${log.recipientPhone}\",")
                 stringBuilder.append("\"$safeMsg\",")
                 stringBuilder.append("\"${log.status}\",")

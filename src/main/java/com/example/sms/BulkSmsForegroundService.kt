@@ -286,13 +286,14 @@ class BulkSmsForegroundService : Service() {
                     )
                 }
 
-                // Progress checkpoint update
+                // Progress checkpoint update. A pause or stop that came during the send keeps its
+                // status.
                 repository.updateCampaignProgress(
                     id = campaignId,
                     currentIndex = index + 1,
                     successCount = currentSuccess,
                     failedCount = currentFailed,
-                    status = "RUNNING"
+                    status = if (isStopped) "STOPPED" else if (isPaused) "PAUSED" else "RUNNING"
                 )
 
                 // Wait for customizable seconds before sending next SMS

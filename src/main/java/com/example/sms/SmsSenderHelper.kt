@@ -176,6 +176,12 @@ class SmsSenderHelper(private val context: Context) {
                 delay(500)
             }
 
+            // Checked again because cancel can arrive during the pause wait.
+            if (isCancelled) {
+                _sendState.value = BulkSendState.Completed(index, successCount, failedCount, true)
+                return _sendState.value as BulkSendState.Completed
+            }
+
             val item = recipients[index]
             val name = item.first
             val phone = item.second

@@ -5,6 +5,7 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import androidx.room.Update
 import kotlinx.coroutines.flow.Flow
 
@@ -68,6 +69,12 @@ interface BulkSmsDao {
 
     @Query("DELETE FROM contacts")
     suspend fun deleteAllContacts()
+
+    /**
+     * Runs [block] as one transaction: if it throws, every write made inside it is rolled back.
+     */
+    @Transaction
+    suspend fun runInTransaction(block: suspend () -> Unit) = block()
 
     // Group operations
     @Query("SELECT * FROM groups ORDER BY createdAt DESC")

@@ -5,6 +5,7 @@ import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.coroutines.createFlow
 import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.performInTransactionSuspending
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
 import kotlin.reflect.KClass
@@ -1430,6 +1431,10 @@ public class BulkSmsDao_Impl(
     } finally {
       _stmt.close()
     }
+  }
+
+  public override suspend fun runInTransaction(block: suspend () -> Unit): Unit = performInTransactionSuspending(__db) {
+    super.runInTransaction(block)
   }
 
   public override suspend fun deleteAllLogs(): Unit = performSuspending(__db, false, true) { _connection ->

@@ -168,7 +168,7 @@ class BulkSmsRepository(internal val dao: BulkSmsDao) {
         val isCsv = fileName.endsWith(".csv", ignoreCase = true)
 
         // If the stream cannot be opened, 0 is returned and nothing is imported.
-        context.contentResolver.openInputStream(uri)?.bufferedReader()?.use { reader ->
+        runCatching { context.contentResolver.openInputStream(uri) }.getOrNull()?.bufferedReader()?.use { reader ->
             val content = reader.readText()
             if (isCsv) {
                 importFromCsv(content, defaultGroupName)
@@ -276,52 +276,54 @@ class BulkSmsRepository(internal val dao: BulkSmsDao) {
         try {
             val rootJson = JSONObject(jsonString)
             
-            // Clear current contacts first
-            dao.deleteAllContacts()
+            dao.runInTransaction {
+                // Clear current contacts first. A later failure rolls this back with the rest.
+                dao.deleteAllContacts()
             
-            // Restore groups
-            val groupsArray = rootJson.optJSONArray("groups")
-            // Groups are not cleared first, so existing groups stay and the restored ones are
-            // inserted alongside them.
-            if (groupsArray != null) {
-                val resolvedGroups = mutableListOf<GroupEntity>()
-                for (i in 0 until groupsArray.length()) {
-                    val obj = groupsArray.getJSONObject(i)
-                    resolvedGroups.add(
-                        GroupEntity(
-                            name = obj.getString("name"),
-                            description = obj.optString("description", ""),
-                            colorHex = obj.optString("colorHex", "#2196F3")
+                // Restore groups
+                val groupsArray = rootJson.optJSONArray("groups")
+                // Groups are not cleared first, so existing groups stay and the restored ones are
+                // inserted alongside them.
+                if (groupsArray != null) {
+                    val resolvedGroups = mutableListOf<GroupEntity>()
+                    for (i in 0 until groupsArray.length()) {
+                        val obj = groupsArray.getJSONObject(i)
+                        resolvedGroups.add(
+                            GroupEntity(
+                                name = obj.getString("name"),
+                                description = obj.optString("description", ""),
+                                colorHex = obj.optString("colorHex", "#2196F3")
+                            )
                         )
-                    )
+                    }
+                    if (resolvedGroups.isNotEmpty()) {
+                        resolvedGroups.forEach { dao.insertGroup(it) }
+                    }
                 }
-                if (resolvedGroups.isNotEmpty()) {
-                    resolvedGroups.forEach { dao.insertGroup(it) }
-                }
-            }
 
-            // Restore contacts
-            val contactsArray = rootJson.optJSONArray("contacts")
-            if (contactsArray != null) {
-                val resolvedContacts = mutableListOf<ContactEntity>()
-                for (i in 0 until contactsArray.length()) {
-                    val obj = contactsArray.getJSONObject(i)
-                    resolvedContacts.add(
-                        ContactEntity(
-                            name = obj.getString("name"),
-                            phoneNumber = obj.getString("phoneNumber"),
-                            groupName = obj.optString("groupName", "Default"),
-                            notes = obj.optString("notes", "")
+                // Restore contacts
+                val contactsArray = rootJson.optJSONArray("contacts")
+                if (contactsArray != null) {
+                    val resolvedContacts = mutableListOf<ContactEntity>()
+                    for (i in 0 until contactsArray.length()) {
+                        val obj = contactsArray.getJSONObject(i)
+                        resolvedContacts.add(
+                            ContactEntity(
+                                name = obj.getString("name"),
+                                phoneNumber = obj.getString("phoneNumber"),
+                                groupName = obj.optString("groupName", "Default"),
+                                notes = obj.optString("notes", "")
+                            )
                         )
-                    )
-                }
-                if (resolvedContacts.isNotEmpty()) {
-                    dao.insertContacts(resolvedContacts)
+                    }
+                    if (resolvedContacts.isNotEmpty()) {
+                        dao.insertContacts(resolvedContacts)
+                    }
                 }
             }
             true
         } catch (ex: Exception) {
-            // All parse and dao errors are caught and reported only as false.
+            // All parse and dao errors are caught and reported only as false, with nothing changed.
             ex.printStackTrace()
             false
         }
