@@ -48,14 +48,15 @@ object ReportExporter {
             // Write CSV heading
             stringBuilder.append("ID,Recipient Name,Phone Number,Message,Status,SIM,Date Time,Error\n")
 
-            // Write Rows
+            // Write Rows, with one formatter for the whole export
+            val rowDateFormat = dateFormat
             logs.forEach { log ->
                 val safeMsg = log.messageContent.replace("\"", "\"\"").replace("\n", " ")
                 // Embedded quotes are doubled and newlines become spaces (here and in the name), so
                 // each record stays on one line as an RFC 4180 quoted field. A null error becomes an
                 // empty field.
                 val safeErr = (log.errorMessage ?: "").replace("\"", "\"\"").replace("\n", " ")
-                val dateStr = dateFormat.format(Date(log.sentTimestamp))
+                val dateStr = rowDateFormat.format(Date(log.sentTimestamp))
 
                 stringBuilder.append("${log.id},")
                 stringBuilder.append("\"${log.recipientName.replace("\"", "\"\"").replace("\n", " ")}\",")

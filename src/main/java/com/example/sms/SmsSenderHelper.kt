@@ -161,14 +161,6 @@ class SmsSenderHelper(private val context: Context) {
         val total = recipients.size
 
         for (index in recipients.indices) {
-            // Cancellation is checked only before each item, so a send already started finishes
-            // first. The processed count is the index; a cancel seen before the third item reports
-            // 2.
-            if (isCancelled) {
-                _sendState.value = BulkSendState.Completed(index, successCount, failedCount, true)
-                return _sendState.value as BulkSendState.Completed
-            }
-
             // Handling pause
             while (isPaused && !isCancelled) {
                 // Pause is polled every 500 ms, so resuming can take up to half a second to take
@@ -176,7 +168,9 @@ class SmsSenderHelper(private val context: Context) {
                 delay(500)
             }
 
-            // Checked again because cancel can arrive during the pause wait.
+            // Cancellation is checked only before each item, after any pause wait, so a send
+            // already started finishes first and a cancel made while paused sends nothing more.
+            // The processed count is the index; a cancel seen before the third item reports 2.
             if (isCancelled) {
                 _sendState.value = BulkSendState.Completed(index, successCount, failedCount, true)
                 return _sendState.value as BulkSendState.Completed
