@@ -321,15 +321,15 @@ class MainViewModel(
         viewModelScope.launch {
             // This reads the cached StateFlow, not the repository. Before the first emission, or
             // after 5 s with no collectors, the value is null, so the template is saved with
-            // isPasser false.
+            // isPremium false.
             val currentSettings = settings.value
-            val isPasser = currentSettings?.isPremium ?: false
+            val isPremium = currentSettings?.isPremium ?: false
             repository.addTemplate(
                 SmsTemplateEntity(
                     title = title.trim(),
                     content = content.trim(),
                     category = category.trim(),
-                    isPremiumTemplate = isPasser
+                    isPremiumTemplate = isPremium
                 )
             )
             _toastMessage.value = "Template saved"
