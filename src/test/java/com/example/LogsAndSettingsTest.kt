@@ -2,6 +2,7 @@ package com.example
 
 import android.content.Intent
 import android.net.Uri
+import com.example.data.local.ContactEntity
 import com.example.data.local.SmsLogEntity
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -85,7 +86,7 @@ class LogsAndSettingsTest {
         val backup = vm.exportBackupJson()
         val repo = app.repository
         repo.deleteAllContacts()
-        repo.addContact(com.example.data.local.ContactEntity(name = "Temp", phoneNumber = "+1999"))
+        repo.addContact(ContactEntity(name = "Temp", phoneNumber = "+1999"))
         repo.deleteGroup(repo.getAllGroupsList().single { it.name == "Follow Ups" })
 
         assertTrue(vm.restoreBackupJson(backup))

@@ -1,9 +1,11 @@
 package com.example
 
+import android.os.Looper
 import android.telephony.SmsManager
 import android.telephony.SubscriptionManager
 import com.example.data.local.SmsLogEntity
 import com.example.sms.BulkSendState
+import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -59,14 +61,14 @@ class SendTest {
         waitUntil { app.logs().size == 1 }
         vm.pauseBulkSend()
         assertTrue((vm.bulkSendState.value as BulkSendState.InProgress).isPaused)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         assertEquals(1, app.logs().size)
 
         vm.resumeBulkSend()
         waitUntil { app.sentCount() == 2 }
         // Cancelled while paused: the pause wait ends and nothing more is sent.
         vm.pauseBulkSend()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         vm.cancelBulkSend()
         assertEquals(BulkSendState.Completed(2, 2, 0, true), completed())
         assertEquals(2, app.sentCount())

@@ -4,11 +4,17 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.local.AppDatabase
 import com.example.data.local.AppSettingsEntity
@@ -24,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
  * each authority's folders, is static and would outlive one test's application and its folders.
  */
 fun freshApp(): BulkSmsApp {
-    val fileProviderCache = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+    val fileProviderCache = FileProvider::class.java.getDeclaredField("sCache")
     (fileProviderCache.apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
     (field.get(null) as AppDatabase?)?.close()
@@ -68,27 +74,27 @@ fun SemanticsNodeInteraction.captureToBitmap(): Bitmap {
 }
 
 /** Taps the node with [text], scrolling it into view first where it sits in a scrolling list. */
-fun androidx.compose.ui.test.junit4.ComposeTestRule.tap(text: String, substring: Boolean = false) {
+fun ComposeTestRule.tap(text: String, substring: Boolean = false) {
     waitForText(text, substring)
-    val node = onAllNodes(androidx.compose.ui.test.hasText(text, substring))[0]
+    val node = onAllNodes(hasText(text, substring))[0]
     runCatching { node.performScrollTo() }
     node.performClick()
     waitForIdle()
 }
 
 /** Types into the text field labelled [label]. */
-fun androidx.compose.ui.test.junit4.ComposeTestRule.typeInto(label: String, text: String) {
-    onNode(androidx.compose.ui.test.hasSetTextAction() and androidx.compose.ui.test.hasText(label))
+fun ComposeTestRule.typeInto(label: String, text: String) {
+    onNode(hasSetTextAction() and hasText(label))
         .performTextReplacement(text)
 }
 
 /** Waits until a node with [text] exists, scrolling lazy lists to find it. */
-fun androidx.compose.ui.test.junit4.ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
-    waitFor(androidx.compose.ui.test.hasText(text, substring))
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitFor(hasText(text, substring))
 
 /** Waits until a node matching [matcher] exists, scrolling lazy lists to find it. */
-fun androidx.compose.ui.test.junit4.ComposeTestRule.waitFor(matcher: androidx.compose.ui.test.SemanticsMatcher) {
-    val lists = androidx.compose.ui.test.hasScrollToIndexAction()
+fun ComposeTestRule.waitFor(matcher: SemanticsMatcher) {
+    val lists = hasScrollToIndexAction()
     waitUntil(10_000) {
         onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() ||
             onAllNodes(lists).fetchSemanticsNodes().indices.any { i ->

@@ -3,6 +3,7 @@ package com.example.data.repository
 import android.content.Context
 import android.net.Uri
 import android.provider.ContactsContract
+import android.provider.OpenableColumns
 import com.example.data.local.AppSettingsEntity
 import com.example.data.local.BulkSmsDao
 import com.example.data.local.CampaignEntity
@@ -156,7 +157,7 @@ class BulkSmsRepository(internal val dao: BulkSmsDao) {
 
     suspend fun importFromUri(context: Context, uri: Uri, defaultGroupName: String = "File Import"): Int = withContext(Dispatchers.IO) {
         val fileName = context.contentResolver.query(uri, null, null, null, null)?.use { cursor ->
-            val nameIndex = cursor.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME)
+            val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
             if (nameIndex != -1) {
                 cursor.moveToFirst()
                 cursor.getString(nameIndex)

@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.Uri
 import java.io.BufferedReader
 import java.io.InputStreamReader
-import kotlin.text.Charsets
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -1,6 +1,7 @@
 package com.example.ui.theme
 
 import android.os.Build
+import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.dynamicDarkColorScheme
@@ -82,7 +83,7 @@ fun MyApplicationTheme(
     content: @Composable () -> Unit
 ) {
     // Always read, even when the preference overrides it.
-    val systemDark = androidx.compose.foundation.isSystemInDarkTheme()
+    val systemDark = isSystemInDarkTheme()
     // Any value other than "LIGHT" or "DARK", including an empty or unknown string, follows the
     // system setting.
     val isDark = when (themePreference) {

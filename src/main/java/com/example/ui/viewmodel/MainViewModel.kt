@@ -1,6 +1,7 @@
 package com.example.ui.viewmodel
 
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -16,6 +17,7 @@ import com.example.data.repository.AuthResult
 import com.example.data.repository.BulkSmsRepository
 import com.example.export.ReportExporter
 import com.example.sms.BulkSendState
+import com.example.sms.BulkSmsForegroundService
 import com.example.sms.SimCardInfo
 import com.example.sms.SmsSenderHelper
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -90,8 +92,8 @@ class MainViewModel(
      * These flows come from the service's shared state, not from this ViewModel. They stay correct
      * while the service runs after the UI is gone.
      */
-    val runningCampaignId: StateFlow<Long?> = com.example.sms.BulkSmsForegroundService.runningCampaignId
-    val isServicePaused = com.example.sms.BulkSmsForegroundService.isServicePaused
+    val runningCampaignId: StateFlow<Long?> = BulkSmsForegroundService.runningCampaignId
+    val isServicePaused = BulkSmsForegroundService.isServicePaused
 
     val bulkSendState: StateFlow<BulkSendState> = smsHelper.sendState
 
@@ -487,7 +489,7 @@ class MainViewModel(
             val insertedId = repository.createCampaign(entity)
 
             // Launch the Foreground Worker Service in the background
-            com.example.sms.BulkSmsForegroundService.startCampaign(context, insertedId)
+            BulkSmsForegroundService.startCampaign(context, insertedId)
             _toastMessage.value = "Campaign '${campaignName}' started in background!"
         }
     }
@@ -497,7 +499,7 @@ class MainViewModel(
      * shown before the service has acted.
      */
     fun pauseCampaign(context: Context) {
-        com.example.sms.BulkSmsForegroundService.pauseCampaign(context)
+        BulkSmsForegroundService.pauseCampaign(context)
         _toastMessage.value = "Campaign paused"
     }
 
@@ -506,13 +508,13 @@ class MainViewModel(
             // Status is set to RUNNING before the service starts, so the service finds the
             // campaign already marked as running.
             repository.updateCampaignStatus(campaignId, "RUNNING")
-            com.example.sms.BulkSmsForegroundService.startCampaign(context, campaignId)
+            BulkSmsForegroundService.startCampaign(context, campaignId)
             _toastMessage.value = "Campaign resumed in background"
         }
     }
 
     fun stopCampaign(context: Context) {
-        com.example.sms.BulkSmsForegroundService.stopCampaign(context)
+        BulkSmsForegroundService.stopCampaign(context)
         _toastMessage.value = "Campaign stopped"
     }
 
@@ -538,13 +540,13 @@ class MainViewModel(
         }
     }
 
-    suspend fun getExportCsvIntent(context: Context, specificLogs: List<SmsLogEntity>? = null, reportTitle: String = "Bulk SMS Campaign Logs"): android.content.Intent? {
+    suspend fun getExportCsvIntent(context: Context, specificLogs: List<SmsLogEntity>? = null, reportTitle: String = "Bulk SMS Campaign Logs"): Intent? {
         // A null list means all logs are exported. An empty list exports no rows.
         val logs = specificLogs ?: repository.getAllLogsList()
         return ReportExporter.exportLogsToCsv(context, logs, reportTitle)
     }
 
-    suspend fun getExportPdfIntent(context: Context, specificLogs: List<SmsLogEntity>? = null, reportTitle: String = "BULK SMS DISPATCH REPORT", filterSubtitle: String = ""): android.content.Intent? {
+    suspend fun getExportPdfIntent(context: Context, specificLogs: List<SmsLogEntity>? = null, reportTitle: String = "BULK SMS DISPATCH REPORT", filterSubtitle: String = ""): Intent? {
         val logs = specificLogs ?: repository.getAllLogsList()
         return ReportExporter.exportLogsToPdf(context, logs, reportTitle, filterSubtitle)
     }
