@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Id 0 lets Room assign the key on insert; status starts as PENDING.
  */
-@Entity(tableName = "scheduled_campaigns")
+@Entity(tableName = "scheduled_sms")
 data class ScheduledSmsEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val targetType: String,

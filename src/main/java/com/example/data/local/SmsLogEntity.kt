@@ -4,9 +4,9 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * simSlot is a String such as "SIM 1" here, unlike the Int in campaigns.
+ * simSlot is a String such as "SIM 1" here, unlike the Int in scheduled SMS.
  */
-@Entity(tableName = "sent_sms_logs")
+@Entity(tableName = "sms_logs")
 data class SmsLogEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val recipientName: String,
