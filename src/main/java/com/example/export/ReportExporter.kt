@@ -209,7 +209,7 @@ object ReportExporter {
 
                 // Draw list rows for this page
                 val startIdx = (pageNum - 1) * itemsPerPage
-                val endIdx = Math.min(startIdx + itemsPerPage, logs.size)
+                val endIdx = minOf(startIdx + itemsPerPage, logs.size)
 
                 for (i in startIdx until endIdx) {
                     val log = logs[i]

@@ -208,7 +208,7 @@ class BulkSmsForegroundService : Service() {
             // Resume point. The checkpoint below stores index + 1 after each recipient, so after
             // sending to index 2 the stored value is 3, and a restart begins with the next
             // recipient.
-            var startIndex = campaign.currentIndex
+            val startIndex = campaign.currentIndex
 
             val messageTemplate = campaign.messageTemplate
             val targetSimId = campaign.simSubscriptionId

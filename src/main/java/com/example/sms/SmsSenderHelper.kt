@@ -172,8 +172,7 @@ class SmsSenderHelper(private val context: Context) {
             // already started finishes first and a cancel made while paused sends nothing more.
             // The processed count is the index; a cancel seen before the third item reports 2.
             if (isCancelled) {
-                _sendState.value = BulkSendState.Completed(index, successCount, failedCount, true)
-                return _sendState.value as BulkSendState.Completed
+                return BulkSendState.Completed(index, successCount, failedCount, true).also { _sendState.value = it }
             }
 
             val item = recipients[index]

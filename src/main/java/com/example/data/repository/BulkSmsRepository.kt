@@ -297,9 +297,7 @@ class BulkSmsRepository(internal val dao: BulkSmsDao) {
                             )
                         )
                     }
-                    if (resolvedGroups.isNotEmpty()) {
-                        resolvedGroups.forEach { dao.insertGroup(it) }
-                    }
+                    resolvedGroups.forEach { dao.insertGroup(it) }
                 }
 
                 // Restore contacts

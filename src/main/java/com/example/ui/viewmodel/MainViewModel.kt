@@ -139,14 +139,12 @@ class MainViewModel(
             val settingsRec = repository.getSettingsFlow().filterNotNull().first()
             // Onboarding is checked before login, so a logged-in user who has not finished
             // onboarding still sees ONBOARDING.
-            if (settingsRec != null) {
-                if (!settingsRec.hasCompletedOnboarding) {
-                    _screenState.value = ScreenState.ONBOARDING
-                } else if (!settingsRec.isLoggedIn) {
-                    _screenState.value = ScreenState.LOGIN
-                } else {
-                    _screenState.value = ScreenState.MAIN
-                }
+            if (!settingsRec.hasCompletedOnboarding) {
+                _screenState.value = ScreenState.ONBOARDING
+            } else if (!settingsRec.isLoggedIn) {
+                _screenState.value = ScreenState.LOGIN
+            } else {
+                _screenState.value = ScreenState.MAIN
             }
         }
     }
