@@ -1,6 +1,7 @@
 package com.example.ui.screens
 
 import android.Manifest
+import android.telephony.SubscriptionManager
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -95,7 +96,7 @@ fun SendScreen(viewModel: MainViewModel) {
         }
     }
     val sendNow = rememberWithPermission(Manifest.permission.SEND_SMS) {
-        viewModel.startBulkSms(recipients, message, sim?.subscriptionId ?: -1)
+        viewModel.startBulkSms(recipients, message, sim?.subscriptionId ?: SubscriptionManager.INVALID_SUBSCRIPTION_ID)
     }
     val runInBackground = rememberWithPermission(Manifest.permission.SEND_SMS) { showCampaign = true }
 
@@ -206,7 +207,7 @@ fun SendScreen(viewModel: MainViewModel) {
             confirmLabel = "Start",
             onConfirm = { (name) ->
                 viewModel.launchCampaign(
-                    name, targetName, recipients, message, sim?.subscriptionId ?: -1,
+                    name, targetName, recipients, message, sim?.subscriptionId ?: SubscriptionManager.INVALID_SUBSCRIPTION_ID,
                     sim?.displayName ?: "SIM 1", settings?.sendDelaySeconds ?: 2, context
                 )
                 showCampaign = false
