@@ -175,9 +175,7 @@ class SmsSenderHelper(private val context: Context) {
                 return BulkSendState.Completed(index, successCount, failedCount, true).also { _sendState.value = it }
             }
 
-            val item = recipients[index]
-            val name = item.first
-            val phone = item.second
+            val (name, phone) = recipients[index]
             val finalMessage = formatMessage(messageTemplate, name, phone)
 
             // Progress is 1-based and counts the item about to be sent. The counts reflect only
